@@ -1,0 +1,8 @@
+package draberen.dtos.order;
+
+public class OrderConfigDTOs {
+
+    public static class OrderConfigEditableResponseDTO {
+        public boolean editable;
+    }
+}
