@@ -157,8 +157,10 @@ public class OrderServiceStub {
     /** The items whose order fields hold, for each field key of the filters, one of its accepted values. */
     private static List<ObjectNode> matching(List<ObjectNode> found, JsonNode filters) {
         Map<String, List<String>> accepted = filters.isObject() ? MAPPER.convertValue(filters, new TypeReference<>() {}) : Map.of();
-        return found.stream().filter(item -> accepted.entrySet().stream().allMatch(filter ->
-                !Collections.disjoint(filter.getValue(), fieldValues(List.of(item)).getOrDefault(filter.getKey(), Set.of())))).toList();
+        return found.stream().filter(item -> {
+            Map<String, Set<String>> values = fieldValues(List.of(item));
+            return accepted.entrySet().stream().allMatch(filter -> !Collections.disjoint(filter.getValue(), values.getOrDefault(filter.getKey(), Set.of())));
+        }).toList();
     }
 
     /** Each field key's sorted distinct values over the items. */
