@@ -27,6 +27,7 @@ import play.libs.F;
 import play.libs.Json;
 import play.libs.ws.WSClient;
 import play.libs.ws.WSResponse;
+import play.mvc.Http;
 
 import util.Configurations;
 
@@ -218,12 +219,12 @@ class OrderRestServiceImpl implements OrderRestService {
                 .thenApply(response -> {
                     // Only 200 counts as success; any other code, 201 or 204 included, goes to
                     // Left.
-                    if(response.getStatus() == 200) {
+                    if(response.getStatus() == Http.Status.OK) {
                         return F.Either.Right(new ObjectMapper().convertValue(response.asJson(), OrderDetailDTOs.OrderItemOutputV2DTO.class));
                     } else {
                         // The raw body text is returned as the error, so a non-JSON error page
                         // still reaches the caller.
-                        return F.Either.Left(new ObjectMapper().convertValue(response.getBody(), String.class));
+                        return F.Either.Left(response.getBody());
                     }
                 });
     }
