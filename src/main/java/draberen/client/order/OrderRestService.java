@@ -124,8 +124,7 @@ public interface OrderRestService {
      * the template.
      */
     static List<String> sortedOrderItemStringsList(final List<OrderDTOs.OrderField<String>> orderItemAttrs, final Map<TemplateObjects.FieldKey, Integer> fieldKeyOrder) {
-        return orderItemAttrs.stream().sorted(Comparator.comparingInt(i -> fieldKeyOrder.get(i.getK()))).collect(Collectors.toList())
-                .stream()
+        return orderItemAttrs.stream().sorted(Comparator.comparingInt(i -> fieldKeyOrder.get(i.getK())))
                 .map(i -> i.getV())
                 .collect(Collectors.toList());
     }
