@@ -35,7 +35,7 @@ import play.libs.Json;
 import stubs.OrderServiceStub;
 
 /**
- * Runs each job through the client that the Play application injects, against the stand-in order service.
+ * Runs each call through the client that the Play application injects, against the stand-in order service.
  * Each test keeps its order items in a factory of its own.
  */
 public class OrderRestServiceTest {
